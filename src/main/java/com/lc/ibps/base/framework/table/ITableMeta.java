@@ -42,5 +42,5 @@ public interface ITableMeta {
 	/**
 	 * Batch form of getPKColumns(String), returning a map of column lists.
 	 */
-	public abstract Map<String, List<String>> getPKColumns(List<String> tableName);
+	public abstract Map<String, List<String>> getPKColumns(List<String> tableNames);
 }

@@ -125,9 +125,9 @@ public class JdbcTableMeta implements ITableMeta {
 	}
 
 	@Override
-	public Map<String, List<String>> getPKColumns(List<String> tableName) {
+	public Map<String, List<String>> getPKColumns(List<String> tableNames) {
 		Map<String, List<String>> keys = new LinkedHashMap<>();
-		for (String name : tableName) {
+		for (String name : tableNames) {
 			keys.put(name, getPKColumns(name));
 		}
 		return keys;
