@@ -83,12 +83,11 @@ public class MultiTaskExecutor {
 		return futureWrapper.isOk() ? null : futureWrapper.cause;
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T getResult(String taskName) {
 		assertTaskName(taskName);
 		assertStarted();
 		FutureWrapper futureWrapper = findFutureWrapper(taskName);
-		return (T) futureWrapper.safeGet();
+		return futureWrapper.safeGet();
 	}
 
 	public Map<String, ?> getResults() {
@@ -138,7 +137,7 @@ public class MultiTaskExecutor {
 			Callable<?> task = entry.getValue();
 			// Tasks are submitted in insertion order, and results are kept under the same names.
 			Future<?> future = workers.submit(task);
-			futures.put(taskName, new MultiTaskExecutor.FutureWrapper(taskName, future));
+			futures.put(taskName, new FutureWrapper(taskName, future));
 		}
 	}
 
